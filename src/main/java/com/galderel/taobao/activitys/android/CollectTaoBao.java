@@ -90,18 +90,18 @@ public class CollectTaoBao extends Activity {
 						
 						@Override
 						public void exec() {
-							Intent intent = new Intent(CollectTaoBao.this, TaoBaoWebView.class);
-							intent.putExtra("TaoBaoGoods", taobaos.get(position));
+							Intent intent = new Intent(CollectTaoBao.this, TaoBaoKeWebView.class);
+							intent.putExtra("TaoBaoKe", taobaos.get(position));
 							intent.putExtra("IsLogin", false);
 							startActivity(intent);
 						}
 					});
 				} else {
-					// Flag "0" opens TaoBaoWebView with the "TaoBaoGoods" extra, and flag "1"
-					// opens TaoBaoKeWebView with "TaoBaoKe". Any other flag opens nothing.
+					// Flag "0" (saved from a list) and flag "1" (saved on the goods page) both open
+					// TaoBaoKeWebView with "TaoBaoKe". Any other flag opens nothing.
 					if ("0".equals(taobaos.get(position).getFlag())) {
-						Intent intent = new Intent(CollectTaoBao.this, TaoBaoWebView.class);
-						intent.putExtra("TaoBaoGoods", taobaos.get(position));
+						Intent intent = new Intent(CollectTaoBao.this, TaoBaoKeWebView.class);
+						intent.putExtra("TaoBaoKe", taobaos.get(position));
 						intent.putExtra("IsLogin", true);
 						startActivity(intent);
 					} else if ("1".equals(taobaos.get(position).getFlag())){

@@ -94,16 +94,16 @@ public class SearchById  extends Activity{
 					UIHelper.MsgBoxIslogin(SearchById.this, new SimpleCallback() {						
 						@Override
 						public void exec() {
-							Intent intent = new Intent(SearchById.this,TaoBaoWebView.class);  
-							intent.putExtra("TaoBaoGoods", totalgoods.get(position));
+							Intent intent = new Intent(SearchById.this,TaoBaoKeWebView.class);  
+							intent.putExtra("TaoBaoKe", totalgoods.get(position));
 							intent.putExtra("IsLogin", false);
 							SearchById.this.startActivity(intent);
 						}
 					});
 					
 				}else{
-					Intent intent = new Intent(SearchById.this,TaoBaoWebView.class);  
-					intent.putExtra("TaoBaoGoods", totalgoods.get(position));
+					Intent intent = new Intent(SearchById.this,TaoBaoKeWebView.class);  
+					intent.putExtra("TaoBaoKe", totalgoods.get(position));
 					intent.putExtra("IsLogin", true);
 					SearchById.this.startActivity(intent);
 				}					

@@ -317,15 +317,15 @@ public class SearchList extends Activity {
 
 							@Override
 							public void exec() {
-								Intent intent = new Intent(SearchList.this, TaoBaoWebView.class);
-								intent.putExtra("TaoBaoGoods", totalgoods.get(position));
+								Intent intent = new Intent(SearchList.this, TaoBaoKeWebView.class);
+								intent.putExtra("TaoBaoKe", totalgoods.get(position));
 								intent.putExtra("IsLogin", false);
 								startActivity(intent);
 							}
 						});
 					} else {
-						Intent intent = new Intent(SearchList.this, TaoBaoWebView.class);
-						intent.putExtra("TaoBaoGoods", totalgoods.get(position));
+						Intent intent = new Intent(SearchList.this, TaoBaoKeWebView.class);
+						intent.putExtra("TaoBaoKe", totalgoods.get(position));
 						intent.putExtra("IsLogin", true);
 						startActivity(intent);
 					}

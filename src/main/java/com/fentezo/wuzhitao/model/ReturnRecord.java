@@ -1,0 +1,26 @@
+package com.fentezo.wuzhitao.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 返现记录列表及总条数
+ */
+public class ReturnRecord {
+
+	private int totalcount;
+
+	private List<MyRetrun> retruns = new ArrayList<MyRetrun>();
+
+	public int getTotalcount() {
+		return totalcount;
+	}
+
+	public void setTotalcount(int totalcount) {
+		this.totalcount = totalcount;
+	}
+
+	public List<MyRetrun> getRetruns() {
+		return retruns;
+	}
+}
