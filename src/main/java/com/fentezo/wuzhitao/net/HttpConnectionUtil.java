@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -13,18 +12,11 @@ import java.util.Map;
 public class HttpConnectionUtil {
 
 	/**
-	 * GET请求,返回响应内容;网络异常或者服务器出错时返回null
+	 * GET请求,返回响应内容;网络异常或者服务器出错时返回null。参数都已拼在url中,params为null
 	 */
 	public static String getJson(String url, Map<String, String> params) {
 		try {
-			StringBuilder address = new StringBuilder(url);
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					address.append(address.indexOf("?") < 0 ? '?' : '&').append(entry.getKey()).append('=')
-							.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-				}
-			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(address.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
