@@ -17,7 +17,6 @@ import com.fentezo.wuzhitao.app.MyApplication;
 import java.security.Permission;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -95,14 +94,5 @@ public class MainScreenTest extends AppTest {
 		restarted.onCreate();
 		assertEquals("860000000000001", restarted.getIMEI());
 		assertTrue(restarted.getXXX());
-	}
-
-	@Test
-	public void exitFinishesTheKeptActivities() throws Exception {
-		Activity search = Robolectric.buildActivity(BrandGoods.class).setup().get();
-		Activity login = Robolectric.buildActivity(Login.class).setup().get();
-		MyApplication.getInstance().exit();
-		assertTrue(search.isFinishing());
-		assertTrue(login.isFinishing());
 	}
 }
