@@ -18,9 +18,12 @@ public class SaveFile {
 		File folder = new File(dir);
 		folder.mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(new File(folder, name));
+			// 先写临时文件再改名,读缓存的地方只会看到写完的图片
+			File temp = File.createTempFile(name, ".tmp", folder);
+			FileOutputStream out = new FileOutputStream(temp);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			temp.renameTo(new File(folder, name));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

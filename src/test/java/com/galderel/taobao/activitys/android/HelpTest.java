@@ -20,6 +20,7 @@ import com.fentezo.wuzhitao.net.HttpConnectionUtil;
 import com.fentezo.wuzhitao.util.Constant;
 import com.fentezo.wuzhitao.util.DES;
 import com.fentezo.wuzhitao.util.UpdateManager;
+import com.fentezo.wuzhitao.util.Util;
 
 import java.io.File;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class HelpTest extends AppTest {
 		waitForToast("反馈已提交,谢谢!");
 		assertEquals("搜索很快,谢谢", server.feedbacks.get(0));
 
-		assertTrue(new File(Constant.PATH).list().length > 0);
+		waitUntil(() -> new File(Constant.PATH + Util.bitmapname(HomeAdsTest.PICTURE)).exists());
 		click(help, R.id.clearcache);
 		waitUntil(() -> !new File(Constant.PATH).exists());
 		View firstAd = ((ViewGroup) SearchTest.home().findViewById(R.id.vp)).getChildAt(0);
