@@ -151,7 +151,7 @@ public class PuBuLiuActivity extends Activity {
 
 			@Override
 			public void onBottom() {
-				int yeshu = count / 30;
+				int yeshu = (count + 29) / 30;
 				// 页数小于总页数
 				if (current_page < yeshu) {
 					if (isNext) {

@@ -83,11 +83,13 @@ public class WaterfallTest extends AppTest {
 
 		scrollTo(women, 100000);
 		waitUntil(() -> tiles(women) == 60);
-		// 70 goods make 70 / 30 = 2 pages.
+		// 70 goods make 3 pages: the last one holds 10, and there is none after it.
+		scrollTo(women, 100000);
+		waitUntil(() -> tiles(women) == 70);
 		scrollTo(women, 100000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.GONE, women.findViewById(R.id.loading).getVisibility());
-		assertEquals(60, tiles(women));
+		assertEquals(70, tiles(women));
 		// Tiles far above were let go, and come back when scrolled to again.
 		assertNull(picture(first));
 		for (int y = 20000; y >= 0; y -= 200) {
