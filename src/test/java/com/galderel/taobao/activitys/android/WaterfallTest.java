@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7: the women's and men's waterfall. */
 public class WaterfallTest extends AppTest {
@@ -86,8 +87,12 @@ public class WaterfallTest extends AppTest {
 		// 70 goods make 3 pages: the last one holds 10, and there is none after it.
 		scrollTo(women, 100000);
 		waitUntil(() -> tiles(women) == 70);
+		// A further bottom asks the server for nothing more: with the server gone, no load fails.
+		server.stop();
 		scrollTo(women, 100000);
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(ShadowToast.showedToast("网络异常"));
 		assertEquals(View.GONE, women.findViewById(R.id.loading).getVisibility());
 		assertEquals(70, tiles(women));
 		// Tiles far above were let go, and come back when scrolled to again.
