@@ -60,7 +60,7 @@ public class TiXianAdapter extends BaseAdapter {
 			holder.dateView.setText(tiXians.get(position).getDate());
 			holder.moneyView.setText("￥"+tiXians.get(position).getMoney());
 			// Status "1" shows success in green and "0" shows in progress in red. Matching calls
-			// equals on the literal, so a null status matches neither branch and throws nothing.
+			// equals on the literal, so a null or other status throws nothing and shows no status.
 			if ("1".equals(tiXians.get(position).getStatus())) {
 				holder.stateView.setText("提现成功");
 				holder.stateView.setTextColor(context.getResources().getColor(R.color.green));
@@ -68,6 +68,8 @@ public class TiXianAdapter extends BaseAdapter {
 				holder.stateView.setText("提现中");
 				holder.stateView.setTextColor(context.getResources().getColor(R.color.Red));
 				
+			}else {
+				holder.stateView.setText("");
 			}
 			return convertView;
 		}

@@ -152,6 +152,7 @@ public class Login extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Login.this, "网络异常!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -101,6 +101,7 @@ public class MyAccount extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(MyAccount.this, "签到出错,请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (msg.what == 5) {
@@ -228,6 +229,7 @@ public class MyAccount extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				};
 			}.start();
@@ -277,6 +279,7 @@ public class MyAccount extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				};
 			}.start();
@@ -341,6 +344,7 @@ public class MyAccount extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}.start();
@@ -384,6 +388,7 @@ public class MyAccount extends Activity {
 					}.start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		});

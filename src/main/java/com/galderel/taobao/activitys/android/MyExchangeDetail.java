@@ -125,7 +125,7 @@ public class MyExchangeDetail extends Activity {
 				tempmyDetails.clear();
 				ExChangeList list = Xmlpull.getExchangeList(result);
 				tempmyDetails = list.getDetails();
-				totalpage = list.getTotalcount() / 20 + 1;
+				totalpage = (list.getTotalcount() + 19) / 20;
 
 				myDetails.addAll(tempmyDetails);
 				adapter.notifyDataSetChanged();
@@ -162,8 +162,15 @@ public class MyExchangeDetail extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		service.shutdown();
+	}
 
 }

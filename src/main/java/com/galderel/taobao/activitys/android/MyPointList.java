@@ -123,7 +123,7 @@ public class MyPointList extends Activity {
 				tempmyPoints.clear();
 				TotalPoint totalPoint = Xmlpull.getPoint(result);
 				tempmyPoints = totalPoint.getMyPoints();
-				totalpage = totalPoint.getTotalcount() / 20 + 1;
+				totalpage = (totalPoint.getTotalcount() + 19) / 20;
 
 				myPoints.addAll(tempmyPoints);
 				adapter.notifyDataSetChanged();
@@ -158,8 +158,15 @@ public class MyPointList extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		service.shutdown();
+	}
 
 }

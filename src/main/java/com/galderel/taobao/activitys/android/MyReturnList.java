@@ -122,7 +122,7 @@ public class MyReturnList extends Activity {
 				tempreturns.clear();
 				ReturnRecord returnRecord = Xmlpull.getReturnRecords(result);
 				tempreturns = returnRecord.getRetruns();
-				totalpage = (returnRecord.getTotalcount() / 20) + 1;
+				totalpage = (returnRecord.getTotalcount() + 19) / 20;
 
 				returns.addAll(tempreturns);
 				adapter.notifyDataSetChanged();
@@ -158,8 +158,15 @@ public class MyReturnList extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		service.shutdown();
+	}
 
 }

@@ -93,7 +93,7 @@ public class MyTiXianList extends Activity {
 				tempTiXians.clear();
 				TotalTiXian totalTiXian = Xmlpull.getTiXians(result);
 				tempTiXians = totalTiXian.getTiXians();
-				totalpage = (totalTiXian.getTotal() / 20) + 1;
+				totalpage = (totalTiXian.getTotal() + 19) / 20;
 				tiXians.addAll(tempTiXians);
 				adapter.notifyDataSetChanged();
 				if (page == 1 && tempTiXians.size() == 0) {
@@ -130,9 +130,16 @@ public class MyTiXianList extends Activity {
 				handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		service.shutdown();
+	}
 
 	private void init() {
 		LinearLayout nearby_lv_footer = (LinearLayout) LayoutInflater.from(

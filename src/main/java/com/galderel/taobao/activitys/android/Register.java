@@ -123,7 +123,7 @@ public class Register extends Activity {
 						
 					}
 					catch (Exception e) {
-						 
+						handler.sendEmptyMessage(1);
 					}
 				}
 				
@@ -166,7 +166,7 @@ public class Register extends Activity {
 							Toast.makeText(Register.this, "注册失败,请稍后再试!",Toast.LENGTH_SHORT).show();	  
 						}
 					} catch (Exception e) {
-						
+						Toast.makeText(Register.this, "注册失败,请稍后再试!",Toast.LENGTH_SHORT).show();
 					}
 				}
 		    }

@@ -21,6 +21,7 @@ import com.fentezo.wuzhitao.app.MyApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13 login, J14 register and J16 my account, from the app's start. */
@@ -183,6 +184,25 @@ public class AccountTest extends AppTest {
 		waitForToast("更新个人信息失败,请重新登录!");
 		assertEquals("尊敬的用户", shown(refused, R.id.usercount));
 		assertEquals("", MyApplication.getInstance().getIMEI());
+	}
+
+	@Test
+	public void aReplyThatIsNotTheShopsEndsEachAutoLogin() throws Exception {
+		answerAllWith("<html><body>请先登录无线网络</body></html>");
+		MyApplication app = MyApplication.getInstance();
+		// The shop's auto login, the Taobao user's auto login, and the first login after Taobao's sign-in.
+		String[][] logins = { { "com.action.5zhitao", "" }, { "com.action.taobao", "" }, { "", "1" } };
+		for (String[] login : logins) {
+			app.setToken("t0ken");
+			app.setAction(login[0]);
+			app.setAccessToken("acc355");
+			app.setFlag(login[1]);
+			ShadowToast.reset();
+			MyAccount account = Robolectric.buildActivity(MyAccount.class).setup().get();
+			waitForToast("更新个人信息失败,请重新登录!");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(visible(account, R.id.login));
+		}
 	}
 
 	@Test

@@ -9,7 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import standin.StandInServer;
 public abstract class AppTest {
 
 	protected StandInServer server;
+	private HttpServer portal;
 
 	@Before
 	public void startServer() throws Exception {
@@ -42,6 +48,22 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (portal != null) {
+			portal.stop(0);
+		}
+	}
+
+	/** Points the app's HTTP proxy at a server that answers every request with body, as a captive portal does. */
+	protected void answerAllWith(String body) throws IOException {
+		portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		portal.start();
+		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
 	}
 
 	protected static Application app() {

@@ -8,8 +8,15 @@ import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J17: 我的返现, 累计提现, 我的积分 and 兑换明细, opened from the 返现 tab. */
 public class RecordListsTest extends AppTest {
@@ -73,6 +80,31 @@ public class RecordListsTest extends AppTest {
 		waitUntil(() -> rows(exchanges, R.id.pointlist) == 3);
 		assertEquals("淘宝购物优惠券", text(row(exchanges, R.id.pointlist, 0), R.id.tixianstate));
 		assertEquals("50", text(row(exchanges, R.id.pointlist, 0), R.id.tixianmoney));
+	}
+
+	@Test
+	public void twentyRecordsAreOnePage() throws Exception {
+		MyAccount account = AccountTest.loggedIn("wuzhitao", "123456");
+		@SuppressWarnings("unchecked")
+		JsonObject user = ((Map<String, JsonObject>) ReflectionHelpers.getField(server, "users")).get("wuzhitao");
+		String[] records = { "commissions", "withdrawals", "points", "exchanges" };
+		int[] lists = { R.id.returnlist, R.id.tixianlist, R.id.pointlist, R.id.pointlist };
+		for (int i = 0; i < 4; i++) {
+			JsonArray kept = user.getAsJsonArray(records[i]);
+			while (kept.size() != 20) {
+				if (kept.size() > 20) {
+					kept.remove(0);
+				} else {
+					kept.add(kept.get(0));
+				}
+			}
+			Activity list = openEntry(account, i);
+			int id = lists[i];
+			waitUntil(() -> rows(list, id) == 20);
+			ShadowToast.reset();
+			loadMore(list, id);
+			waitForToast("数据已加载完毕!");
+		}
 	}
 
 	@Test
