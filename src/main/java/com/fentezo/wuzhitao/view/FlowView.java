@@ -104,8 +104,10 @@ public class FlowView extends RelativeLayout implements  View.OnLongClickListene
 		priText.setTextColor(Color.WHITE);
 		priText.setBackgroundColor(getResources().getColor(R.color.halfblack));
 		priText.setTextSize(10);
-		// taobao must already be set here, because the price text is read from it.
-		priText.setText("￥"+taobao.getPrice());
+		// Only the goods constructor sets taobao; the others show no price.
+		if(taobao!=null){
+			priText.setText("￥"+taobao.getPrice());
+		}
 		addView(priText);
 	}
 
@@ -184,8 +186,10 @@ public class FlowView extends RelativeLayout implements  View.OnLongClickListene
 					conn.connect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				InputStream is =null;
 				try {
@@ -218,7 +222,7 @@ public class FlowView extends RelativeLayout implements  View.OnLongClickListene
     } 
 	
 	/**
-	 * Same as LoadImageThread with a 5-second connect timeout. The stream is not closed here.
+	 * Same as LoadImageThread with a 5-second connect timeout.
 	 */
 	class ReloadImageThread extends Thread{
 		@Override
@@ -232,8 +236,10 @@ public class FlowView extends RelativeLayout implements  View.OnLongClickListene
 					conn.connect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				InputStream is = null;
 				try {
@@ -244,6 +250,13 @@ public class FlowView extends RelativeLayout implements  View.OnLongClickListene
 				}
 				bitmap=BitmapFactory.decodeStream(is);
 				SaveFile.saveFile(Constant.PATH, Util.bitmapname(flowTag.getPicUrl()), bitmap);
+				try {
+					if(is!=null){
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

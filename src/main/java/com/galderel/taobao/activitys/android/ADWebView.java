@@ -121,7 +121,12 @@ public class ADWebView extends Activity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				// WebView methods run on the UI thread only.
+				handler.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}

@@ -298,6 +298,7 @@ public class HomeActivity extends Activity
 	}
 	
 	private void startAutoSlide() {
+		cancelAutoSlide();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

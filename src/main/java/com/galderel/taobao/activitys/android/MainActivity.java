@@ -126,7 +126,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				}
 			});
         }
-        return super.dispatchKeyEvent(event);
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
 }

@@ -279,6 +279,7 @@ public class PuBuLiuActivity extends Activity {
 					items.add(item);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					continue;
 				}
 				int width = showImageWidht - 10;
 				int height=0;
@@ -289,7 +290,7 @@ public class PuBuLiuActivity extends Activity {
 					String b="";
 					b=a.substring(0,a.indexOf("."));
 					 height = Integer.parseInt(b) * showImageWidht / 200;
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				FlowView flowView = new FlowView(this, width, height,item);

@@ -183,6 +183,7 @@ public class SearchById  extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(SearchById.this, "网络异常!", Toast.LENGTH_SHORT).show();
 				}
 			}
 	    }

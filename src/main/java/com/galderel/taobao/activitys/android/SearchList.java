@@ -297,8 +297,11 @@ public class SearchList extends Activity {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 
-				menu.setHeaderTitle("操作");
-				menu.add(1, 1, 1, "收藏");
+				// The footer sits at index totalgoods.size(); it is no goods to collect.
+				if (((AdapterContextMenuInfo) menuInfo).position != totalgoods.size()) {
+					menu.setHeaderTitle("操作");
+					menu.add(1, 1, 1, "收藏");
+				}
 			}
 		});
 
@@ -641,6 +644,12 @@ public class SearchList extends Activity {
 				}, false);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		service.shutdown();
 	}
 
 }

@@ -129,13 +129,14 @@ public class TaoBaoAll extends Activity implements
 						Type listType = new TypeToken<LinkedList<TaoBaoCategory>>() {
 						}.getType();
 						Gson gson = new Gson();
-						// On a parse exception the old groups list is kept and the error is only
-						// logged.
+						// On a parse exception the old groups list is kept and the user is told.
 						groups = gson.fromJson(ci, listType);
 						adapter.notifyDataSetChanged();
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(TaoBaoAll.this, "网络异常!", Toast.LENGTH_SHORT)
+								.show();
 					}
 				}
 			} else if (msg.what == 2) {
@@ -177,6 +178,8 @@ public class TaoBaoAll extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(TaoBaoAll.this, "网络异常!", Toast.LENGTH_SHORT)
+								.show();
 					}
 				}
 			}
@@ -329,6 +332,12 @@ public class TaoBaoAll extends Activity implements
 
 	class ChildHolder {
 		TextView textView;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		service.shutdown();
 	}
 
 }

@@ -234,7 +234,12 @@ public class TaoBaoKeWebView extends Activity {
 				// Message 0 shows the loading dialog on the handler's thread. It is closed by
 				// message 1 from the progress or error callbacks.
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				// WebView methods run on the UI thread only.
+				handler.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 
@@ -270,6 +275,9 @@ public class TaoBaoKeWebView extends Activity {
 			// Stopped here so the detector no longer reports shakes to this finished activity.
 			shakeDetector.stop();
 		}
+		// A shake's delayed save must not run, and restart the detector, after this.
+		handler.removeCallbacksAndMessages(null);
+		soundPool.release();
 	}
 
 	/**

@@ -78,6 +78,16 @@ public class HomeAdsTest extends AppTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 11, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertEquals(1, pager.getCurrentItem());
+		// Letting go starts it again; a tap while it runs starts no second one beside it.
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 11, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitUntil(() -> pager.getCurrentItem() != 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test

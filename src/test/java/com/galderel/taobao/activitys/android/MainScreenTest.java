@@ -55,7 +55,10 @@ public class MainScreenTest extends AppTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你确认要退出五指淘？", shadowOf(dialog).getMessage().toString());
-		assertFalse(main.isFinishing());
+		// Letting go of the key leaves the answer to the dialog.
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing() || main.getLocalActivityManager().getCurrentActivity().isFinishing());
+		assertTrue(dialog.isShowing());
 
 		// Confirming finishes the screen and ends the process; the exit is caught here.
 		SecurityManager original = System.getSecurityManager();

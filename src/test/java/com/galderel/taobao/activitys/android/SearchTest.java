@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
@@ -189,6 +190,12 @@ public class SearchTest extends AppTest {
 		waitForToast("收藏成功!");
 		menu(list, 1, 0);
 		waitForToast("已经收藏过!");
+		// The load-more row at the end is no goods, and offers no 收藏.
+		ListView view = (ListView) list.findViewById(R.id.searchedlist);
+		view.setSelection(view.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.showContextMenuForChild(view.getChildAt(0)));
+		assertFalse(view.showContextMenuForChild(view.getChildAt(view.getChildCount() - 1)));
 	}
 
 	@Test

@@ -104,6 +104,14 @@ public class WaterfallTest extends AppTest {
 	}
 
 	@Test
+	public void aPictureAddressWithoutItsSizeStillMakesATile() throws Exception {
+		answerAllWith("{\"retData\":{\"count\":1,\"CommoditylistshowInfos\":[{\"click_url\":\"http://s.click.taobao.example/t?e=1\","
+				+ "\"price\":\"9.90\",\"pic_url\":\"http://img.store.example/p/1.jpg\",\"title\":\"半身裙\",\"commission\":\"0.50\",\"num_iid\":\"1\"}]}}");
+		PuBuLiuActivity women = open(new Intent(app(), PuBuLiuActivity.class).putExtra("Url", "http://www.store.example/list.action?page=").putExtra("Sex", "0"));
+		waitUntil(() -> tiles(women) == 1);
+	}
+
+	@Test
 	public void theMensWaterfallOpensTheGoodsPageAndAFailedLoadSaysSo() throws Exception {
 		PuBuLiuActivity men = waterfall(1);
 		assertEquals(R.drawable.nanzhuang_logo, shadowOf(((ImageView) men.findViewById(R.id.imgtitle)).getDrawable()).getCreatedFromResId());
