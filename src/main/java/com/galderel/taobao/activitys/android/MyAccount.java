@@ -64,7 +64,8 @@ public class MyAccount extends Activity {
 			progressDialog.dismiss();
 			String result = msg.getData().getString("Result");
 			if (msg.what == 1) {
-				if (result == null) {
+				UserInfo userInfo = Xmlpull.getResult(result);
+				if (userInfo == null) {
 					Toast.makeText(MyAccount.this, "网络异常,获取用户信息失败,请重新登录!", Toast.LENGTH_SHORT).show();
 					clearUserInfo();
 				} else {
@@ -72,7 +73,6 @@ public class MyAccount extends Activity {
 					vLogin.setVisibility(View.GONE);
 					vLoginOn.setVisibility(View.VISIBLE);
 					vLoginOut.setVisibility(View.VISIBLE);
-					UserInfo userInfo = Xmlpull.getResult(result);
 					if ("com.action.5zhitao".equals(MyApplication.getInstance().getAction())) {
 						vUserName.setText(MyApplication.getInstance().getUserName());
 					} else {

@@ -206,6 +206,15 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aRefreshAnsweredWithoutTheUserInfoSaysSo() throws Exception {
+		MyAccount account = loggedIn("wuzhitao", "123456");
+		answerAllWith("<html><body>请先登录无线网络</body></html>");
+		app().sendBroadcast(new Intent("com.fentezo.wuzhitao.userinfo"));
+		waitForToast("网络异常,获取用户信息失败,请重新登录!");
+		assertTrue(visible(account, R.id.login));
+	}
+
+	@Test
 	public void giftExchangeOpensTheGiftPageWithTheUsersPoints() throws Exception {
 		MyAccount account = loggedIn("wuzhitao", "123456");
 		waitUntil(() -> "476.0".equals(shown(account, R.id.yupoint)));
