@@ -141,20 +141,20 @@ public class MyApplication extends Application {
 	}
 
 	/** 签到提示层是否已看过 */
-	public boolean getXXX() {
+	public boolean isQiandaoAlertSeen() {
 		return preferences.getBoolean("XXX", false);
 	}
 
-	public void setXXX(boolean xxx) {
-		preferences.edit().putBoolean("XXX", xxx).commit();
+	public void setQiandaoAlertSeen(boolean seen) {
+		preferences.edit().putBoolean("XXX", seen).commit();
 	}
 
 	/** 商品页提示层是否已看过 */
-	public boolean getYYY() {
+	public boolean isGoodsAlertSeen() {
 		return preferences.getBoolean("YYY", false);
 	}
 
-	public void setYYY(boolean yyy) {
-		preferences.edit().putBoolean("YYY", yyy).commit();
+	public void setGoodsAlertSeen(boolean seen) {
+		preferences.edit().putBoolean("YYY", seen).commit();
 	}
 }

@@ -172,7 +172,7 @@ public class MyAccount extends Activity {
 	 * 控制显示签到提示层
 	 */
 	private void showAlert() {
-		if (MyApplication.getInstance().getXXX()) {
+		if (MyApplication.getInstance().isQiandaoAlertSeen()) {
 			vQiandao_layout.setVisibility(View.GONE);
 		} else {
 			vQiandao_layout.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class MyAccount extends Activity {
 		vQiandao_layout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				MyApplication.getInstance().setXXX(true);
+				MyApplication.getInstance().setQiandaoAlertSeen(true);
 				vQiandao_layout.setVisibility(View.GONE);
 				return false;
 			}

@@ -36,7 +36,7 @@ public class TaoBaoKeWebView extends Activity {
 
 	private Button vBack;
 	private Button vCollect;
-	private TextView vRetrunMoney;
+	private TextView vReturnMoney;
 	private WebView vWebView;
 	private TaoBaoGoods query_taobaoke;
 	private boolean query_isLogin = false;
@@ -51,7 +51,7 @@ public class TaoBaoKeWebView extends Activity {
 		setContentView(R.layout.taobaowebview);
 		vBack = (Button) findViewById(R.id.backImageView);
 		vCollect = (Button) findViewById(R.id.shoucangImageView);
-		vRetrunMoney = (TextView) findViewById(R.id.itemReturnBackTextView);
+		vReturnMoney = (TextView) findViewById(R.id.itemReturnBackTextView);
 		vWebView = (WebView) findViewById(R.id.webView);
 		vAlert_layout = (LinearLayout) findViewById(R.id.alertlog);
 		shakeDetector = new ShakeDetector(TaoBaoKeWebView.this);
@@ -64,7 +64,7 @@ public class TaoBaoKeWebView extends Activity {
 		dao = new WuZhiTaoDao(this);
 		// The alert stays visible until it is touched once, which sets the flag at the touch
 		// listener below.
-		if (MyApplication.getInstance().getYYY()) {
+		if (MyApplication.getInstance().isGoodsAlertSeen()) {
 			vAlert_layout.setVisibility(View.GONE);
 		} else {
 			vAlert_layout.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class TaoBaoKeWebView extends Activity {
 		// missing extra or a non-numeric value throws here and stops onCreate.
 		double point = Double.parseDouble(query_taobaoke.getPrice())
 				* Integer.parseInt(MyApplication.getInstance().getJifen());
-		vRetrunMoney.setText("赠送积分：" + df.format(point));
+		vReturnMoney.setText("赠送积分：" + df.format(point));
 		
 		// 获得WebView的属性
 		WebSettings webSettings = vWebView.getSettings();
@@ -168,7 +168,7 @@ public class TaoBaoKeWebView extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				MyApplication.getInstance().setYYY(true);
+				MyApplication.getInstance().setGoodsAlertSeen(true);
 				vAlert_layout.setVisibility(View.GONE);
 
 				// Returning false lets the touch continue to the views beneath.

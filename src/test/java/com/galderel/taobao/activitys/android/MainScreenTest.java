@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J1: the start, the main screen's four tabs and the quit dialog. */
+/** The start, the main screen's four tabs and the quit dialog. */
 public class MainScreenTest extends AppTest {
 
 	private static final int[] BUTTONS = { R.id.home, R.id.collect, R.id.return_money, R.id.help };
@@ -88,14 +88,14 @@ public class MainScreenTest extends AppTest {
 		MyApplication app = MyApplication.getInstance();
 		assertEquals("", app.getIMEI());
 		assertEquals("", app.getAccessToken());
-		assertFalse(app.getXXX());
+		assertFalse(app.isQiandaoAlertSeen());
 		app.setIMEI("860000000000001");
-		app.setXXX(true);
+		app.setQiandaoAlertSeen(true);
 
 		MyApplication restarted = new MyApplication();
 		ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext", ClassParameter.from(Context.class, app.getBaseContext()));
 		restarted.onCreate();
 		assertEquals("860000000000001", restarted.getIMEI());
-		assertTrue(restarted.getXXX());
+		assertTrue(restarted.isQiandaoAlertSeen());
 	}
 }
