@@ -49,7 +49,7 @@ public class PuBuLiuActivity extends Activity {
 	private LazyScrollView waterfall_scroll;
 	private List<TaoBaoGoods> items = null;
 	private int column_count = 3;// 显示列数
-	private int showImageWidht;
+	private int showImageWidth;
 	private int count = 0; // 总条数
 	private int current_page = 1; // 当前第几页
 	private HashMap<Integer, Integer>[] pin_mark = null;
@@ -60,7 +60,7 @@ public class PuBuLiuActivity extends Activity {
 	private String query_sex;
 	private Dialog progressDialog;
 	private ViewFlipper vViewFlipper = null;
-	private boolean falg = true;
+	private boolean isFirstLoad = true;
 	private boolean isNext = false;
 	private ImageView vBack;
 	private ImageView vTitle;
@@ -108,7 +108,7 @@ public class PuBuLiuActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		// 图片控件宽度
 		int screenwidth = display.getWidth();
-		showImageWidht = screenwidth / column_count;
+		showImageWidth = screenwidth / column_count;
 		items = new ArrayList<TaoBaoGoods>();
 		column_height = new int[column_count];
 		iviews = new HashMap<Integer, FlowView>();
@@ -169,11 +169,11 @@ public class PuBuLiuActivity extends Activity {
 				if (t > oldt) {
 					if (t > 1.5 * scroll_height) {
 						for (int k = 0; k < column_count; k++) {
-							LinearLayout localLinearLayout = waterfall_items.get(k);
+							LinearLayout columnLayout = waterfall_items.get(k);
 							if (pin_mark[k].get(topIndex[k]) != null) {
 								if (pin_mark[k].get(topIndex[k]) < t
 										- scroll_height) {
-									FlowView flowViews = (FlowView) localLinearLayout
+									FlowView flowViews = (FlowView) columnLayout
 											.getChildAt(topIndex[k]);
 									flowViews.recycle();
 									topIndex[k]++;
@@ -181,9 +181,9 @@ public class PuBuLiuActivity extends Activity {
 							}
 							if (pin_mark[k].get(Math.min(bottomIndex[k] + 1,
 									lineIndex[k])) != null) {
-								int a = pin_mark[k].get(Math.min(
+								int mark = pin_mark[k].get(Math.min(
 										bottomIndex[k] + 1, lineIndex[k]));
-								if (a <= t + 1.5 * scroll_height) {
+								if (mark <= t + 1.5 * scroll_height) {
 									FlowView flowView = (FlowView) waterfall_items
 											.get(k).getChildAt(
 													Math.min(bottomIndex[k] + 1,
@@ -197,11 +197,11 @@ public class PuBuLiuActivity extends Activity {
 					}
 				} else {
 					for (int k = 0; k < column_count; k++) {
-						LinearLayout localLinearLayout = waterfall_items.get(k);
+						LinearLayout columnLayout = waterfall_items.get(k);
 						if (pin_mark[k].get(bottomIndex[k]) != null) {
 							if (pin_mark[k].get(bottomIndex[k]) > t
 									+ 1.5 * scroll_height) {
-								FlowView flowView = (FlowView) localLinearLayout
+								FlowView flowView = (FlowView) columnLayout
 										.getChildAt(bottomIndex[k]);
 								flowView.recycle();
 								bottomIndex[k]--;
@@ -211,7 +211,7 @@ public class PuBuLiuActivity extends Activity {
 								.get(Math.max(topIndex[k] - 1, 0)) != null) {
 							if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t
 									- 1.5 * scroll_height) {
-								FlowView flowView = (FlowView) localLinearLayout
+								FlowView flowView = (FlowView) columnLayout
 										.getChildAt(Math.max(topIndex[k] - 1,0));
 								flowView.Reload();
 								topIndex[k] = Math.max(topIndex[k] - 1, 0);
@@ -257,10 +257,10 @@ public class PuBuLiuActivity extends Activity {
 	private void OnLoadItem(Message msg) {
 		progressDialog.dismiss();
 		vLoading.setVisibility(View.GONE);
-		if (falg) {
+		if (isFirstLoad) {
 			vViewFlipper.showNext();
 		}
-		falg = false;
+		isFirstLoad = false;
 		JSONArray jsonArray = (JSONArray) msg.obj;
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -274,22 +274,19 @@ public class PuBuLiuActivity extends Activity {
 					item.setPic_url(picUrl);
 					item.setTitle(jsonObject2.getString("title"));
 					item.setCommission(jsonObject2.getString("commission"));
-					String numId = jsonObject2.getString("num_iid");
-					item.setNum_iid(numId);
+					item.setNum_iid(jsonObject2.getString("num_iid"));
 					items.add(item);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					continue;
 				}
-				int width = showImageWidht - 10;
+				int width = showImageWidth - 10;
 				int height=0;
 				try {
 					JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 					String pic_url = jsonObject.getString("pic_url");
-					String a =pic_url.split("_")[2];
-					String b="";
-					b=a.substring(0,a.indexOf("."));
-					 height = Integer.parseInt(b) * showImageWidht / 200;
+					String picHeight = pic_url.split("_")[2];
+					height = Integer.parseInt(picHeight.substring(0, picHeight.indexOf("."))) * showImageWidth / 200;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -384,8 +381,7 @@ public class PuBuLiuActivity extends Activity {
 								item.setTitle(jsonObject2.getString("title"));
 								item.setCommission(jsonObject2
 										.getString("commission"));
-								String numId = jsonObject2.getString("num_iid");
-								item.setNum_iid(numId);
+								item.setNum_iid(jsonObject2.getString("num_iid"));
 								items.add(item);
 							}
 						}
