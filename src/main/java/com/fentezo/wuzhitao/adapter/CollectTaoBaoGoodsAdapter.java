@@ -79,9 +79,9 @@ public class CollectTaoBaoGoodsAdapter extends BaseAdapter {
 		// Price must parse as a double and getJifen() as an int, or this throws
 		// NumberFormatException. The "###" format drops decimals with half-even rounding: price
 		// "12.5" times 3 gives 37.5, shown as "38".
-		double fqM=Double.parseDouble(goods.getPrice())*Integer.parseInt(MyApplication.getInstance().getJifen());
+		double point=Double.parseDouble(goods.getPrice())*Integer.parseInt(MyApplication.getInstance().getJifen());
 		/*推广返现 */
-		holder.returnmoney.setText(df.format(fqM));
+		holder.returnmoney.setText(df.format(point));
 		final String picstr;
 		// URLs containing this host are used unchanged. All others get the 120x120 suffix.
 		if (goods.getPic_url().contains("www.imagehost.example")) {

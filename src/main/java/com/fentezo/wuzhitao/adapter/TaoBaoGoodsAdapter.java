@@ -86,14 +86,14 @@ public class TaoBaoGoodsAdapter extends BaseAdapter {
 		holder.name.setText(Html.fromHtml(goods.getTitle()));
 		holder.sellcount.setText(goods.getVolume());
 		// The seller credit score must parse as a long, or this throws NumberFormatException.
-		holder.creditimg.setImageResource(getCreaditPic(Long.parseLong(goods
+		holder.creditimg.setImageResource(getCreditPic(Long.parseLong(goods
 				.getSeller_credit_score())));
 		holder.price.setText(goods.getPrice());
 		// Same rule as the collect adapter: price 12.5 with getJifen() 3 gives 37.5, shown as "38"
 		// after half-even rounding to no decimals.
-		double fqM=Double.parseDouble(goods.getPrice())*Integer.parseInt(MyApplication.getInstance().getJifen());
+		double point=Double.parseDouble(goods.getPrice())*Integer.parseInt(MyApplication.getInstance().getJifen());
 		/*推广返现 */
-		holder.returnmoney.setText(df.format(fqM));
+		holder.returnmoney.setText(df.format(point));
 		holder.location.setText(goods.getItem_location());
 		// Every URL gets the 120x120 suffix here. The tag, the load key and the callback lookup
 		// must build the identical string, or the loaded bitmap never reaches its row.
@@ -121,46 +121,46 @@ public class TaoBaoGoodsAdapter extends BaseAdapter {
 	 * and 16 gives s_crown_1. Any other score returns 0, which setImageResource treats as no
 	 * image.
 	 */
-	private int getCreaditPic(long creadit) {
-		if (creadit == 1) {
+	private int getCreditPic(long credit) {
+		if (credit == 1) {
 			return R.drawable.s_red_1;
-		} else if (creadit == 2) {
+		} else if (credit == 2) {
 			return R.drawable.s_red_2;
-		} else if (creadit == 3) {
+		} else if (credit == 3) {
 			return R.drawable.s_red_3;
-		} else if (creadit == 4) {
+		} else if (credit == 4) {
 			return R.drawable.s_red_4;
-		} else if (creadit == 5) {
+		} else if (credit == 5) {
 			return R.drawable.s_red_5;
-		} else if (creadit == 6) {
+		} else if (credit == 6) {
 			return R.drawable.s_blue_1;
-		} else if (creadit == 7) {
+		} else if (credit == 7) {
 			return R.drawable.s_blue_2;
-		} else if (creadit == 8) {
+		} else if (credit == 8) {
 			return R.drawable.s_blue_3;
-		} else if (creadit == 9) {
+		} else if (credit == 9) {
 			return R.drawable.s_blue_4;
-		} else if (creadit == 10) {
+		} else if (credit == 10) {
 			return R.drawable.s_blue_5;
-		} else if (creadit == 11) {
+		} else if (credit == 11) {
 			return R.drawable.s_cap_1;
-		} else if (creadit == 12) {
+		} else if (credit == 12) {
 			return R.drawable.s_cap_2;
-		} else if (creadit == 13) {
+		} else if (credit == 13) {
 			return R.drawable.s_cap_3;
-		} else if (creadit == 14) {
+		} else if (credit == 14) {
 			return R.drawable.s_cap_4;
-		} else if (creadit == 15) {
+		} else if (credit == 15) {
 			return R.drawable.s_cap_5;
-		} else if (creadit == 16) {
+		} else if (credit == 16) {
 			return R.drawable.s_crown_1;
-		} else if (creadit == 17) {
+		} else if (credit == 17) {
 			return R.drawable.s_crown_2;
-		} else if (creadit == 18) {
+		} else if (credit == 18) {
 			return R.drawable.s_crown_3;
-		} else if (creadit == 19) {
+		} else if (credit == 19) {
 			return R.drawable.s_crown_4;
-		} else if (creadit == 20) {
+		} else if (credit == 20) {
 			return R.drawable.s_crown_5;
 		} else {
 			return 0;

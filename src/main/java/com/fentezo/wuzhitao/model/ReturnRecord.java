@@ -10,7 +10,7 @@ public class ReturnRecord {
 
 	private int totalcount;
 
-	private List<MyRetrun> retruns = new ArrayList<MyRetrun>();
+	private List<MyRetrun> returns = new ArrayList<MyRetrun>();
 
 	public int getTotalcount() {
 		return totalcount;
@@ -20,7 +20,7 @@ public class ReturnRecord {
 		this.totalcount = totalcount;
 	}
 
-	public List<MyRetrun> getRetruns() {
-		return retruns;
+	public List<MyRetrun> getReturns() {
+		return returns;
 	}
 }

@@ -171,7 +171,7 @@ public class Xmlpull {
 				// error is dropped.
 				case XmlPullParser.END_TAG:
 					if("record".equals(tag)){
-						returnRecord.getRetruns().add(myreturn);
+						returnRecord.getReturns().add(myreturn);
 						myreturn = null;
 					}
 				}

@@ -38,7 +38,7 @@ public class FlowView extends RelativeLayout implements  View.OnLongClickListene
 	private ImageView img;	
 	public Bitmap bitmap;	
 	private Context context;
-	private int buttomIndex,topIndex;
+	private int bottomIndex,topIndex;
 	private int width,height;
 	
 	public int getTopIndex() {
@@ -49,12 +49,12 @@ public class FlowView extends RelativeLayout implements  View.OnLongClickListene
 		this.topIndex = topIndex;
 	}
 
-	public int getButtomIndex() {
-		return buttomIndex;
+	public int getBottomIndex() {
+		return bottomIndex;
 	}
 
-	public void setButtomIndex(int buttomIndex) {
-		this.buttomIndex = buttomIndex;
+	public void setBottomIndex(int bottomIndex) {
+		this.bottomIndex = bottomIndex;
 	}
 
 	public FlowView(Context context,AttributeSet attrs, int defStyle) {

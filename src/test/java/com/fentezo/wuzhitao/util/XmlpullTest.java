@@ -28,9 +28,9 @@ public class XmlpullTest {
 				+ "<numIid>1</numIid><turnBackMoney>4.54</turnBackMoney><giftAmount>0.45</giftAmount><itemTitle>T恤</itemTitle>"
 				+ "<establishDate>2012-09-21</establishDate></record><record><id>44</id><itemTitle>衬衫</itemTitle></record></records>");
 		assertEquals(45, returns.getTotalcount());
-		assertEquals(2, returns.getRetruns().size());
-		assertEquals("4.54", returns.getRetruns().get(0).getTurnbackmoney());
-		assertEquals("衬衫", returns.getRetruns().get(1).getTitle());
+		assertEquals(2, returns.getReturns().size());
+		assertEquals("4.54", returns.getReturns().get(0).getTurnbackmoney());
+		assertEquals("衬衫", returns.getReturns().get(1).getTitle());
 
 		TotalTiXian withdrawals = Xmlpull.getTiXians("<records><totalResults>1</totalResults><record><id>1</id>"
 				+ "<establishDate>2012-03-05</establishDate><withdrawalasStatus>0</withdrawalasStatus><withdrawalasValue>20.00</withdrawalasValue></record></records>");

@@ -121,7 +121,7 @@ public class MyReturnList extends Activity {
 			} else {
 				tempreturns.clear();
 				ReturnRecord returnRecord = Xmlpull.getReturnRecords(result);
-				tempreturns = returnRecord.getRetruns();
+				tempreturns = returnRecord.getReturns();
 				totalpage = (returnRecord.getTotalcount() + 19) / 20;
 
 				returns.addAll(tempreturns);

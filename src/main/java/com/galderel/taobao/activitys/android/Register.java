@@ -27,7 +27,7 @@ public class Register extends Activity {
 	private Button vBack;
 	private Button vRegister;
 	private EditText vUserName;
-	private EditText vRecommentAccount;
+	private EditText vRecommendAccount;
 	private EditText vPwd;
 	private EditText vConfirmPwd;
 	private EditText vMobile;
@@ -43,7 +43,7 @@ public class Register extends Activity {
 		vBack = (Button)this.findViewById(R.id.back);
 		vRegister = (Button)this.findViewById(R.id.register);
 		vUserName = (EditText)this.findViewById(R.id.username);
-		vRecommentAccount = (EditText)this.findViewById(R.id.recommendaccount);
+		vRecommendAccount = (EditText)this.findViewById(R.id.recommendaccount);
 		vPwd = (EditText)this.findViewById(R.id.pwd);
 		vConfirmPwd = (EditText)this.findViewById(R.id.confirmpwd);
 		vMobile = (EditText)this.findViewById(R.id.mobile);
@@ -89,8 +89,8 @@ public class Register extends Activity {
 					Map<String,String> map = new HashMap<String,String>();
 					map.put("userName", vUserName.getText().toString().trim());
 					map.put("password", vPwd.getText().toString().trim());
-					if(!"".equals(vRecommentAccount.getText().toString().trim())){
-						map.put("invitor", vRecommentAccount.getText().toString().trim());
+					if(!"".equals(vRecommendAccount.getText().toString().trim())){
+						map.put("invitor", vRecommendAccount.getText().toString().trim());
 					}
 					if(!"".equals(vMobile.getText().toString().trim())){
 						map.put("mobile", vMobile.getText().toString().trim());
