@@ -119,8 +119,7 @@ public class CollectTaoBao extends Activity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		final int itemid = item.getItemId();
-		ContextMenuInfo info = item.getMenuInfo();
-		AdapterContextMenuInfo acminfo = (AdapterContextMenuInfo)info;
+		AdapterContextMenuInfo acminfo = (AdapterContextMenuInfo) item.getMenuInfo();
 		// The menu position indexes taobaos. After the delete, bindData() rebuilds the list and
 		// adapter so positions line up again.
 		final int position = acminfo.position;

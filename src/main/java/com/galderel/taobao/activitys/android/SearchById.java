@@ -192,9 +192,8 @@ public class SearchById  extends Activity{
 	@Override
     public boolean onContextItemSelected(MenuItem item) {
         int itemid = item.getItemId();
-        ContextMenu.ContextMenuInfo info = item.getMenuInfo();
-        AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo)info;
-        int p = info2.position;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int p = info.position;
         switch(itemid)
         {
         case 1:

@@ -342,8 +342,7 @@ public class SearchList extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 
 		int itemid = item.getItemId();
-		ContextMenuInfo info = item.getMenuInfo();
-		AdapterContextMenuInfo contextMenuInfo = (AdapterContextMenuInfo) info;
+		AdapterContextMenuInfo contextMenuInfo = (AdapterContextMenuInfo) item.getMenuInfo();
 		int position = contextMenuInfo.position;
 
 		switch (itemid) {
@@ -422,8 +421,8 @@ public class SearchList extends Activity {
 					try {
 
 						JSONObject jo = new JSONObject(result);
-						String oigr = jo.getString("taobaoke_items_get_response");
-						JSONObject object2 = new JSONObject(oigr);
+						String itemsGetResponse = jo.getString("taobaoke_items_get_response");
+						JSONObject object2 = new JSONObject(itemsGetResponse);
 						String total = object2.getString("total_results");
 
 						// total_results is compared as a string. With zero results the item keys
@@ -484,8 +483,8 @@ public class SearchList extends Activity {
 					try {
 
 						JSONObject jo = new JSONObject(result);
-						String oigr = jo.getString("taobaoke_items_get_response");
-						JSONObject object2 = new JSONObject(oigr);
+						String itemsGetResponse = jo.getString("taobaoke_items_get_response");
+						JSONObject object2 = new JSONObject(itemsGetResponse);
 						String total = object2.getString("total_results");
 
 						if ("0".equals(total)) {
