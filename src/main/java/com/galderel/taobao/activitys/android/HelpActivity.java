@@ -65,7 +65,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			getNewVersion();
 			break;
 		case R.id.clearcache:
-			Toast.makeText(HelpActivity.this, "正在删除中...", 0).show();
+			Toast.makeText(HelpActivity.this, "正在删除中...", Toast.LENGTH_SHORT).show();
 			new Thread(){
 				public void run() {
 					super.run();
@@ -101,7 +101,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 							if(newversion != null){
 								new UpdateManager(HelpActivity.this).checkUpdateInfo(newversion, 1);
 							}else{
-								Toast.makeText(HelpActivity.this, "网络异常,更新失败", 0).show();
+								Toast.makeText(HelpActivity.this, "网络异常,更新失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
