@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 login, J14 register and J16 my account, from the app's start. */
+/** Login, register and my account, from the app's start. */
 public class AccountTest extends AppTest {
 
 	/** Opens the 返现 tab of a freshly started app. */

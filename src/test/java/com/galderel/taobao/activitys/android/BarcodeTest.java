@@ -23,7 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: 条码淘宝 scans a barcode from the camera's preview frames; the 条码 tab of 收藏. */
+/** 条码淘宝 scans a barcode from the camera's preview frames; the 条码 tab of 收藏. */
 public class BarcodeTest extends AppTest {
 
 	static final String CODE = "6901234567892";

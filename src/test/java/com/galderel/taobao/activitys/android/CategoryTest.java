@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 search by id, J8 淘宝大全 and J9 品牌商品 / 礼品搜索, opened from the 首页 list. */
+/** Search by id, 淘宝大全 and 品牌商品 / 礼品搜索, opened from the 首页 list. */
 public class CategoryTest extends AppTest {
 
 	static Intent entry(HomeActivity home, int position) throws Exception {

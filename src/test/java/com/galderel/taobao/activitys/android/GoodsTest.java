@@ -28,7 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J11 the goods page and J12 the 收藏 tab. */
+/** The goods page and the 收藏 tab. */
 public class GoodsTest extends AppTest {
 
 	/** The goods page that tapping row position of a search opens. */

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 the update check, J18 the 帮助 tab and J19 the web page screen. */
+/** The update check, the 帮助 tab and the web page screen. */
 public class HelpTest extends AppTest {
 
 	static HelpActivity help() throws Exception {

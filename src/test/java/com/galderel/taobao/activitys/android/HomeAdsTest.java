@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J3: the ads on 首页. */
+/** The ads on 首页. */
 public class HomeAdsTest extends AppTest {
 
 	static final String PICTURE = "http://www.store.example/mobilebase/upload/ad/ad1_640x280.jpg";

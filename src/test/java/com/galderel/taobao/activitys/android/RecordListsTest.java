@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: 我的返现, 累计提现, 我的积分 and 兑换明细, opened from the 返现 tab. */
+/** 我的返现, 累计提现, 我的积分 and 兑换明细, opened from the 返现 tab. */
 public class RecordListsTest extends AppTest {
 
 	/** Opens entry i of the logged-in user's 返现 tab. */

@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 keyword search from 首页 and J5 the search list. */
+/** Keyword search from 首页 and the search list. */
 public class SearchTest extends AppTest {
 
 	static HomeActivity home() throws Exception {

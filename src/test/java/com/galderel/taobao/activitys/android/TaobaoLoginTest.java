@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J15: signing in with a Taobao account from the 返现 tab. */
+/** Signing in with a Taobao account from the 返现 tab. */
 public class TaobaoLoginTest extends AppTest {
 
 	/** What the browser does: the sign-in page, the form sent with the nick, the redirect followed. */

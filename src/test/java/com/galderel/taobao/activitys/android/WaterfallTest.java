@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the women's and men's waterfall. */
+/** The women's and men's waterfall. */
 public class WaterfallTest extends AppTest {
 
 	static PuBuLiuActivity waterfall(int entry) throws Exception {
