@@ -70,8 +70,7 @@ public class MyADAdapter extends PagerAdapter {
 			} else {
 
 				// 拼接ttid参数
-				String ttid = "";
-				ttid = "TTID_PLACEHOLDER";
+				String ttid = "TTID_PLACEHOLDER";
 				String sid = "";
 
 				if ("".equals(MyApplication.getInstance().getIMEI())) {
